@@ -118,11 +118,11 @@ public final class BattleScene {
 			//图片
 			images = new Image[6];
 			for (byte i2 = 0; i2 < 6; i2 ++) {
-				images[i2] = ImageLoader.loadImage("b/" + (1060 + i2));
+				images[i2] = ImageLoader.load("b/" + (1060 + i2));
 			}
 			//图标
 			GameScreen2.instance.setButtonMode((byte) 6, (byte) 2);
-			iconImage = ImageLoader.loadImage("1052");
+			iconImage = ImageLoader.load("1052");
 			//动作名
 			ResourceLoader rr = new ResourceLoader("b/2011");
 			labels = rr.readStrings();

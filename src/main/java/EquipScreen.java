@@ -110,7 +110,7 @@ public final class EquipScreen
 		loader.close();
 
 		dialog = new AnimatedSprite("1101");
-		dialog.setText("");
+		dialog.setPath("");
 
 		dialogState = 0;
 		dialogResult = 0;
@@ -119,12 +119,12 @@ public final class EquipScreen
 		images = new Image[11];
 	
 		for(byte i=0; i<11; i++)
-			images[i] = ImageLoader.loadImage("" + (1121+i));
+			images[i] = ImageLoader.load("" + (1121+i));
 
 		GameScreen.instance.subState = 0;
 		// Mode 52 runs the dialog once, then drops to 50.
 		screenMode = 52;
-		GameScreen.instance.keyState = 0;
+		GameScreen.instance.pressedKey = 0;
 
 		Device.log("Equip init");
 	}	
@@ -135,7 +135,7 @@ public final class EquipScreen
 		int y;
 
 		// store key locally
-		lastKey = GameScreen.instance.keyState;
+		lastKey = GameScreen.instance.pressedKey;
 
 		g.setClip(0, 0, Device.width, Device.height);
 
@@ -311,7 +311,7 @@ public final class EquipScreen
 			break;
 		}
 
-		GameScreen.instance.keyState = lastKey;
+		GameScreen.instance.pressedKey = lastKey;
 	}
 
 	private void paintDialog(Graphics g)
@@ -320,7 +320,7 @@ public final class EquipScreen
 		int index;
 
 		// The dialog starts at state 0 and its menu appears once update returns 0.
-		dialogResult = dialog.update(g, dialogState, dialogResult, (short)(Device.width >> 1), (short)(Device.height >> 1));
+		dialogResult = dialog.draw(g, dialogState, dialogResult, (short)(Device.width >> 1), (short)(Device.height >> 1));
 
 		switch(dialogState)
 		{

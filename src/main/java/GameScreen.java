@@ -312,7 +312,7 @@ public final class GameScreen extends BaseCanvas
 		}
 
 		menu = new AnimatedSprite("1011");
-		menu.load("");
+		menu.setPath("");
 		menuResult = 0;
 		menuPhase = 0;
 		menuBackground = ImageLoader.load("1012");

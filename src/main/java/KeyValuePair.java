@@ -1,5 +1,5 @@
 /**
- * KeyValueTable matches key case-insensitively and parses value as an int.
+ * ConfigLine matches key case-insensitively and parses value as an int.
  */
 public final class KeyValuePair {
 	

@@ -50,7 +50,7 @@ public final class SpriteData {
 				j < objectRefs[i].length; ++ j) {
 				ConfigLine group = this.findObject(objectRefs[i][j].entryCount);
 				if (group != null) {
-					group.read("type");
+					group.getIntValue("type");
 					objectRefs[i][j].sizeW = (short) objectRefs[i][j].lookupInt("w");
 					objectRefs[i][j].sizeH = (short) objectRefs[i][j].lookupInt("h");
 					objectRefs[i][j].posX = (short) (objectRefs[i][j].posX - objectRefs[i][j].sizeW / 2);
@@ -101,7 +101,7 @@ public final class SpriteData {
 	public final void loadImages() {
 		for (int i = 0; images != null && i < images.length; ++ i) {
 			// The leading slash makes the file name absolute.
-			images[i].image = ImageLoader.loadImage("/" + images[i].fileName);
+			images[i].image = ImageLoader.load("/" + images[i].fileName);
 		}
 	}
 }

@@ -1,8 +1,10 @@
 /**
- * A table of key-value entries.
+ * One line of key-value entries, found by its id.
  *
  */
-public class KeyValueTable {
+public class ConfigLine {
+
+	public short id;
 
 	public short width;
 	public short height;
