@@ -3,7 +3,8 @@ import javax.microedition.lcdui.Canvas;
 /**
  * The full-screen canvas under GameScreen. pressedKey holds the last key as a game code: 1 up,
  * 2 down, 3 left, 4 right, 5 fire, 21 left soft key, 22 right soft key; screens set it to 0 when
- * they use it.
+ * they use it, and it is cleared when the key is released, since some screens read a held key on
+ * every frame.
  */
 public abstract class BaseCanvas extends Canvas
 {
@@ -47,5 +48,10 @@ public abstract class BaseCanvas extends Canvas
 				pressedKey = 5;
 				break;
 		}
+	}
+
+	protected void keyReleased(int keyCode)
+	{
+		pressedKey = 0;
 	}
 }
