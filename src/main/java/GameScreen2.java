@@ -306,16 +306,10 @@ public final class GameScreen2
 			// Steps along the longer way first, the other way when that tile is taken.
 			int sx = dx > 0 ? 1 : dx < 0 ? -1 : 0;
 			int sy = dy > 0 ? 1 : dy < 0 ? -1 : 0;
-			if (Math.abs(dx) >= Math.abs(dy) ? !step(enemy, sx, 0) : !step(enemy, 0, sy))
+			boolean across = Math.abs(dx) >= Math.abs(dy);
+			if (!step(enemy, across ? sx : 0, across ? 0 : sy))
 			{
-				if (Math.abs(dx) >= Math.abs(dy))
-				{
-					step(enemy, 0, sy);
-				}
-				else
-				{
-					step(enemy, sx, 0);
-				}
+				step(enemy, across ? 0 : sx, across ? sy : 0);
 			}
 		}
 		if (distance(enemy, unitX[target], unitY[target]) == 1)

@@ -63,6 +63,16 @@ public class StageTest extends GameTestBase
 		press(key(FIRE));
 	}
 
+	/** Hero 0, always hitting, attacks the enemy to its right; the stage is played until it ends. */
+	static void heroZeroAttacksRight(int x, int y)
+	{
+		GameScreen2.instance.units[0].battleStats[13] = 1000;
+		fire(x, y);
+		fire(x + 1, y);
+		playUntilTheStageEnds();
+		frames(6);
+	}
+
 	static void playUntilTheStageEnds()
 	{
 		for (int i = 0; i < 1000 && screen.state == 2; i++)
@@ -134,13 +144,9 @@ public class StageTest extends GameTestBase
 	@Test
 	public void winningTheTrainingStageStartsNewProgressAtStageOne() throws IOException
 	{
-		GameScreen2 stage = savedStage(0, new int[] {5, 7, 100, 0, 2, 8, 110, 0, 6, 7, 1, 0});
+		savedStage(0, new int[] {5, 7, 100, 0, 2, 8, 110, 0, 6, 7, 1, 0});
 		screen.stageStats[0] = 9;
-		stage.units[0].battleStats[13] = 1000;
-		fire(5, 7);
-		fire(6, 7);
-		playUntilTheStageEnds();
-		frames(6);
+		heroZeroAttacksRight(5, 7);
 		assertEquals(2, screen.state);
 		assertEquals(1, screen.stageIndex);
 		assertEquals(0, screen.stageStats[0]);
@@ -150,12 +156,8 @@ public class StageTest extends GameTestBase
 	@Test
 	public void winningALaterStageGivesItsRewardsAndOpensTheEquipmentScreen() throws IOException
 	{
-		GameScreen2 stage = savedStage(1, new int[] {5, 5, 100, 0, 1, 7, 0, 0, 1, 9, 110, 0, 6, 5, 1, 0, 11, 9, 0, 0});
-		stage.units[0].battleStats[13] = 1000;
-		fire(5, 5);
-		fire(6, 5);
-		playUntilTheStageEnds();
-		frames(3);
+		savedStage(1, new int[] {5, 5, 100, 0, 1, 7, 0, 0, 1, 9, 110, 0, 6, 5, 1, 0, 11, 9, 0, 0});
+		heroZeroAttacksRight(5, 5);
 		assertEquals(2, screen.stageIndex);
 		assertEquals(2, screen.stageScores[0]);
 		assertEquals(1, screen.stageFlags[0]);
@@ -171,12 +173,8 @@ public class StageTest extends GameTestBase
 	@Test
 	public void winningTheLastStageShowsTheEndingThenTheOpeningScreen() throws IOException
 	{
-		GameScreen2 stage = savedStage(8, new int[] {5, 5, 100, 0, 1, 6, 0, 0, 1, 8, 0, 0, 1, 10, 0, 0, 6, 5, 1, 0, 11, 7, 0, 0, 10, 9, 0, 0});
-		stage.units[0].battleStats[13] = 1000;
-		fire(5, 5);
-		fire(6, 5);
-		playUntilTheStageEnds();
-		frames(3);
+		savedStage(8, new int[] {5, 5, 100, 0, 1, 6, 0, 0, 1, 8, 0, 0, 1, 10, 0, 0, 6, 5, 1, 0, 11, 7, 0, 0, 10, 9, 0, 0});
+		heroZeroAttacksRight(5, 5);
 		assertEquals(12, screen.state);
 		assertEquals(new ResourceLoader("2013").readStrings()[0], screen.textLines[0]);
 		press(key(FIRE));
