@@ -170,7 +170,7 @@ public final class GameScreen2
 			{
 				int x = unitX[i] * tileWidth;
 				int y = unitY[i] * tileHeight;
-				g.setColor(units[i].rank >= 20 ? 0xC03030 : acted[i] ? 0x606080 : 0x3060E0);
+				g.setColor(!hero(i) ? 0xC03030 : acted[i] ? 0x606080 : 0x3060E0);
 				g.fillRect(x + 2, y + 2, tileWidth - 4, tileHeight - 4);
 				g.setColor(0x50EA96);
 				g.fillRect(x + 2, y + tileHeight - 3, (tileWidth - 4) * units[i].battleStats[11] / units[i].battleStats[3], 2);
@@ -232,7 +232,7 @@ public final class GameScreen2
 		int at = unitAt(cursorX, cursorY);
 		if (selected < 0)
 		{
-			if (at >= 0 && units[at].rank < 20 && !acted[at])
+			if (at >= 0 && hero(at) && !acted[at])
 			{
 				selected = at;
 				moved = false;
@@ -251,7 +251,7 @@ public final class GameScreen2
 				moved = true;
 			}
 		}
-		else if (units[at].rank >= 20 && distance(selected, cursorX, cursorY) == 1)
+		else if (!hero(at) && distance(selected, cursorX, cursorY) == 1)
 		{
 			fight(selected, at);
 			endAction();
@@ -264,7 +264,7 @@ public final class GameScreen2
 		selected = -1;
 		for (int i = 0; i < units.length; i++)
 		{
-			if (alive(i) && units[i].rank < 20 && !acted[i])
+			if (alive(i) && hero(i) && !acted[i])
 			{
 				return;
 			}
@@ -277,7 +277,7 @@ public final class GameScreen2
 	 */
 	private void enemyAct()
 	{
-		while (enemyTurn < units.length && (units[enemyTurn].rank < 20 || !alive(enemyTurn)))
+		while (enemyTurn < units.length && (hero(enemyTurn) || !alive(enemyTurn)))
 		{
 			enemyTurn++;
 		}
@@ -294,7 +294,7 @@ public final class GameScreen2
 		int target = -1;
 		for (int i = 0; i < units.length; i++)
 		{
-			if (units[i].rank < 20 && alive(i) && (target < 0 || distance(enemy, unitX[i], unitY[i]) < distance(enemy, unitX[target], unitY[target])))
+			if (hero(i) && alive(i) && (target < 0 || distance(enemy, unitX[i], unitY[i]) < distance(enemy, unitX[target], unitY[target])))
 			{
 				target = i;
 			}
@@ -347,7 +347,7 @@ public final class GameScreen2
 		{
 			if (alive(i))
 			{
-				if (units[i].rank < 20)
+				if (hero(i))
 				{
 					heroes = true;
 				}
@@ -381,7 +381,7 @@ public final class GameScreen2
 			}
 			for (int i = 0; i < units.length; i++)
 			{
-				if (units[i].rank < 20 && !alive(i))
+				if (hero(i) && !alive(i))
 				{
 					game.stageTimes[units[i].rank]++;
 				}
@@ -400,6 +400,12 @@ public final class GameScreen2
 				game.setState((byte) 5);
 			}
 		}
+	}
+
+	/** A hero's rank is its position, below 20; an enemy's is 20 or more, as BattleScene tells them. */
+	private boolean hero(int unit)
+	{
+		return units[unit].rank < 20;
 	}
 
 	private boolean alive(int unit)
