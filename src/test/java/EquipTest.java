@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 public class EquipTest extends GameTestBase
 {
@@ -40,6 +42,45 @@ public class EquipTest extends GameTestBase
 	{
 		row(1);
 		press(key(RIGHT), tab);
+	}
+
+	/** Hands a key event to the host's event thread, as its window does, with game frames after. */
+	static void hostKey(int event, int keyCode)
+	{
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		if (event == 0)
+		{
+			display.keyPressed(keyCode);
+		}
+		else if (event == 1)
+		{
+			display.keyRepeated(keyCode);
+		}
+		else
+		{
+			display.keyReleased(keyCode);
+		}
+		GameScreen.sleep(200);
+		frames(3);
+	}
+
+	@Test
+	public void aTapActsOnceOnTheMenuAndTheTabsAndARepeatActsAgain()
+	{
+		MenuTest.menu();
+		hostKey(0, key(DOWN));
+		hostKey(2, key(DOWN));
+		hostKey(0, key(DOWN));
+		hostKey(1, key(DOWN));
+		hostKey(2, key(DOWN));
+		MenuTest.choose(0);
+		assertEquals(4, screen.state);
+
+		EquipScreen equip = equip(2, -1);
+		tab(0);
+		hostKey(0, key(RIGHT));
+		hostKey(2, key(RIGHT));
+		assertEquals(2, equip.screenMode);
 	}
 
 	@Test

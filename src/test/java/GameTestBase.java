@@ -36,12 +36,10 @@ public abstract class GameTestBase
 		}
 	}
 
-	/** Presses and releases a key around one frame; the soft keys are -6 and -7. */
+	/** Presses a key; the canvas paints the one frame that sees it. The soft keys are -6 and -7. */
 	static void press(int keyCode)
 	{
 		screen.keyPressed(keyCode);
-		screen.paint(g);
-		screen.keyReleased(keyCode);
 	}
 
 	static void press(int keyCode, int times)
