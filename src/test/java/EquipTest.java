@@ -44,22 +44,26 @@ public class EquipTest extends GameTestBase
 		press(key(RIGHT), tab);
 	}
 
-	/** Hands a key event to the host's event thread, as its window does, with game frames after. */
-	static void hostKey(int event, int keyCode)
+	/**
+	 * Taps a key through the host's event thread, as its window does: pressed, repeated as often
+	 * as asked, then released, with game frames after each event.
+	 */
+	static void hostTap(int keyCode, int repeats)
 	{
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-		if (event == 0)
-		{
-			display.keyPressed(keyCode);
-		}
-		else if (event == 1)
+		display.keyPressed(keyCode);
+		hostFrames();
+		for (int i = 0; i < repeats; i++)
 		{
 			display.keyRepeated(keyCode);
+			hostFrames();
 		}
-		else
-		{
-			display.keyReleased(keyCode);
-		}
+		display.keyReleased(keyCode);
+		hostFrames();
+	}
+
+	static void hostFrames()
+	{
 		GameScreen.sleep(200);
 		frames(3);
 	}
@@ -68,18 +72,14 @@ public class EquipTest extends GameTestBase
 	public void aTapActsOnceOnTheMenuAndTheTabsAndARepeatActsAgain()
 	{
 		MenuTest.menu();
-		hostKey(0, key(DOWN));
-		hostKey(2, key(DOWN));
-		hostKey(0, key(DOWN));
-		hostKey(1, key(DOWN));
-		hostKey(2, key(DOWN));
+		hostTap(key(DOWN), 0);
+		hostTap(key(DOWN), 1);
 		MenuTest.choose(0);
 		assertEquals(4, screen.state);
 
 		EquipScreen equip = equip(2, -1);
 		tab(0);
-		hostKey(0, key(RIGHT));
-		hostKey(2, key(RIGHT));
+		hostTap(key(RIGHT), 0);
 		assertEquals(2, equip.screenMode);
 	}
 
