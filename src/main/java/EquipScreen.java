@@ -812,7 +812,7 @@ public final class EquipScreen
 			break;
 
 			case 2:
-				if((cursor+1) < items[currentIndex].entryCount)
+				if((cursor+1) < entries)
 				{ cursor++; return; }
 			break;
 

@@ -725,7 +725,14 @@ public final class GameScreen extends BaseCanvas
 		try
 		{
 			recordStore = RecordStore.openRecordStore(storeName, true);
-			saveBuffer = recordStore.getRecord(position);
+			try
+			{
+				saveBuffer = recordStore.getRecord(position);
+			}
+			catch (InvalidRecordIDException e2)
+			{
+			}
+
 			recordStore.closeRecordStore();
 		}
 		catch (Exception ignored)

@@ -194,6 +194,10 @@ public class EquipTest extends GameTestBase
 	{
 		EquipScreen equip = equip(2, -1);
 		tab(2);
+		equip.items[0].entryCount = 4;
+		press(key(DOWN), 3);
+		assertEquals(2, equip.cursor);
+		press(key(UP), 2);
 		press(key(FIRE));
 		assertArrayEquals(new short[] {17, 18, 19}, screen.stageStats);
 		assertEquals(1, screen.stageData[5]);

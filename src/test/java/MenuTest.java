@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class MenuTest extends GameTestBase
@@ -45,9 +47,13 @@ public class MenuTest extends GameTestBase
 	}
 
 	@Test
-	public void settingsAreSavedAndStartOrStopTheMusic()
+	public void settingsAreSavedAndStartOrStopTheMusic() throws Exception
 	{
+		RecordStore.openRecordStore("SYS_SET", true).closeRecordStore();
+		RecordStore.deleteRecordStore("SYS_SET");
 		menu();
+		// A load that finds no record yet leaves the store closed, so it can be deleted.
+		RecordStore.deleteRecordStore("SYS_SET");
 		choose(2);
 		assertEquals(6, screen.state);
 		press(key(RIGHT));
