@@ -202,6 +202,8 @@ public final class BattleScene {
 				animations[i] = null;
 			}
 			animations = null;
+			effectAnimation.release();
+			effectAnimation = null;
 			phaseParams = null;
 			timingData = null;
 			drawOffsets = null;

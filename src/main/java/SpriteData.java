@@ -51,8 +51,8 @@ public final class SpriteData {
 				ConfigLine group = this.findObject(objectRefs[i][j].entryCount);
 				if (group != null) {
 					group.getIntValue("type");
-					objectRefs[i][j].sizeW = (short) objectRefs[i][j].lookupInt("w");
-					objectRefs[i][j].sizeH = (short) objectRefs[i][j].lookupInt("h");
+					objectRefs[i][j].sizeW = (short) group.getIntValue("w");
+					objectRefs[i][j].sizeH = (short) group.getIntValue("h");
 					objectRefs[i][j].posX = (short) (objectRefs[i][j].posX - objectRefs[i][j].sizeW / 2);
 					objectRefs[i][j].posY = (short) (objectRefs[i][j].posY - objectRefs[i][j].sizeH / 2);
 				}
@@ -85,7 +85,7 @@ public final class SpriteData {
 		for (int i = 0; tileRows != null && i < tileRows.length; ++ i) {
 			// One GameResources per tile row, sized in tiles: a 480-pixel map with 16-pixel tiles
 			// gives 30 columns. tileWidth and tileHeight must be nonzero.
-			renderLayers[i] = new GameResources(layerData, images , mapWidth / tileWidth, mapHeight / tileHeight ,tileWidth, tileHeight, tileRows[i].length);
+			renderLayers[i] = new GameResources(layerData, images , mapWidth / tileWidth, mapHeight / tileHeight ,tileWidth, tileHeight, tileRows[i] == null ? 0 : tileRows[i].length);
 			for (int j = 0; tileRows[i] != null && j < tileRows[i].length; ++ j) {
 				renderLayers[i].addCell(tileRows[i][j].cellId, tileRows[i][j].x, tileRows[i][j].y);
 			}
