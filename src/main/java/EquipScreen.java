@@ -21,8 +21,8 @@ public final class EquipScreen
 	public String[] popupText;
 	
 	public short[][] statTables;
-	public byte[]		levelCaps;
-	public byte[]		ownedLevels;
+	public byte[]		heroTypes;
+	public byte[]		heroData;
 
 	public byte							currentIndex;
 	public byte 											itemCount;
@@ -80,20 +80,20 @@ public final class EquipScreen
 		// the slot pair) is the category that paintPopup treats as slot assignment.
 		categoryCount = (byte)CATEGORY_CODES.length;
 
-		// Both are assigned by reference, so writes to ownedLevels land in
-		// GameScreen.instance.stageData. ownedLevels holds 16 bytes per item at currentIndex << 4.
+		// Both are assigned by reference, so writes to heroData land in GameScreen.instance's.
+		// heroData holds 16 bytes per item at currentIndex << 4.
 		// Offsets 0-4 are upgrade levels, 5-7 enhancement flags and 11-12 slot contents.
-		levelCaps = GameScreen.instance.keyCodes;
-		ownedLevels = GameScreen.instance.stageData;
+		heroTypes = GameScreen.instance.heroTypes;
+		heroData = GameScreen.instance.heroData;
 
-		itemCount = (byte)levelCaps.length;
+		itemCount = (byte)heroTypes.length;
 		items = new ItemInstance[itemCount];
 
 		for(byte i=0; i<itemCount; i++)
 		{
 			items[i] = new ItemInstance();
-			// levelCaps holds one-based values, and init receives them zero-based.
-			items[i].init((byte)(levelCaps[i]-1), false);
+			// heroTypes holds one-based values, and init receives them zero-based.
+			items[i].init((byte)(heroTypes[i]-1), false);
 		}
 
 		currentIndex = 0;
@@ -225,9 +225,9 @@ public final class EquipScreen
 					// select
 					case 5:
 					{
-						// stageScores[row] is the stock for that row. Only a positive stock opens
+						// stock[row] is that row's stock. Only a positive stock opens
 						// the assign popup. Otherwise scene 1 is requested.
-						if(GameScreen.instance.stageScores[selectedRow] > 0)
+						if(GameScreen.instance.stock[selectedRow] > 0)
 						{
 							screenMode = 21;
 
@@ -273,11 +273,11 @@ public final class EquipScreen
 			{
 				paintDialog(g);
 
-				// The loop breaks on the first positive time, so scene 0 is requested at most
+				// The loop breaks on the first injured item, so scene 0 is requested at most
 				// once.
 				for(byte i=0; i<6; i++)
 				{
-					if(GameScreen.instance.stageTimes[i] > 0)
+					if(GameScreen.instance.injuries[i] > 0)
 					{
 						GameScreen.instance.setScene((byte)0);
 						break;
@@ -383,10 +383,10 @@ public final class EquipScreen
 
 							case 2:
 								{
-									// stageTimes[0..5] are copied into [6..11], so stageTimes
+									// injuries[0..5] are copied into [6..11], so injuries
 									// needs at least 12 slots.
 									for(byte i=0; i<6; i++)
-										GameScreen.instance.stageTimes[6+i] = GameScreen.instance.stageTimes[i];
+										GameScreen.instance.injuries[6+i] = GameScreen.instance.injuries[i];
 
 									if(GameScreen.instance.settingsFlags[GameScreen.instance.stageIndex] > 0)
 										GameScreen.instance.setScene((byte)5);
@@ -480,17 +480,17 @@ public final class EquipScreen
 
 		// A level of 3 is maxed and shows the level-2 record. For example, cursor 1 at level 3
 		// reads short 20, and at level 1 reads short 16.
-		if(ownedLevels[base + cursor] >= 3)
+		if(heroData[base + cursor] >= 3)
 			config = (int)(((cursor * 3) + 2) << 2);
 		else
-			config = (int)(((cursor * 3) + ownedLevels[base + cursor]) << 2);
+			config = (int)(((cursor * 3) + heroData[base + cursor]) << 2);
 		
 		g.drawString(labels[8+cursor] + "+" + (statTables[currentIndex][config+0]) + "%", x, y, Graphics.TOP|Graphics.HCENTER);
 		g.drawRegion(images[4], 9, 0, 9, 5, 0, x, y-7, Graphics.TOP|Graphics.LEFT);
 		g.drawRegion(images[4], 9, 5, 9, 5, 0, x, y+20, Graphics.TOP|Graphics.LEFT);
 			
 		// paint costs
-		if(ownedLevels[base + cursor] < 3)
+		if(heroData[base + cursor] < 3)
 		{
 			short[] costs = new short[3];
 	
@@ -506,14 +506,14 @@ public final class EquipScreen
 				lastKey = 0;
 
 				// check requirements
-				if((GameScreen.instance.stageStats[0] >= costs[0]) && (GameScreen.instance.stageStats[1] >= costs[1]) && (GameScreen.instance.stageStats[2] >= costs[2]))
+				if((GameScreen.instance.resources[0] >= costs[0]) && (GameScreen.instance.resources[1] >= costs[1]) && (GameScreen.instance.resources[2] >= costs[2]))
 				{
 					// consume resources
-					GameScreen.instance.stageStats[0] -= costs[0];
-					GameScreen.instance.stageStats[1] -= costs[1];
-					GameScreen.instance.stageStats[2] -= costs[2];
+					GameScreen.instance.resources[0] -= costs[0];
+					GameScreen.instance.resources[1] -= costs[1];
+					GameScreen.instance.resources[2] -= costs[2];
 				
-					ownedLevels[base + cursor]++;
+					heroData[base + cursor]++;
 
 					// rebuild now
 					items[currentIndex].release();
@@ -521,7 +521,7 @@ public final class EquipScreen
 
 					// build item
 					items[currentIndex] = new ItemInstance();
-					items[currentIndex].init((byte)(levelCaps[currentIndex]-1), false);	
+					items[currentIndex].init((byte)(heroTypes[currentIndex]-1), false);	
 				}
 				else
 					GameScreen.instance.setScene((byte)3);
@@ -573,7 +573,7 @@ public final class EquipScreen
 
 			// paint label
 			g.drawString(descriptions[baseIndex+i], layout[19], y, Graphics.LEFT|Graphics.TOP);
-			g.drawString("" + (GameScreen.instance.stageFlags[baseIndex+i]), layout[19] + layout[21], y, Graphics.RIGHT|Graphics.TOP);
+			g.drawString("" + (GameScreen.instance.inventory[baseIndex+i]), layout[19] + layout[21], y, Graphics.RIGHT|Graphics.TOP);
 
 			// restore white
 			if((baseIndex + i) == cursor)
@@ -639,7 +639,7 @@ public final class EquipScreen
 		{
 			// A slot holds stock row + 1, and 0 means empty. An empty slot shows labels[18] plus
 			// its one-based number.
-			if((level = ownedLevels[base + 11+i]) > 0)
+			if((level = heroData[base + 11+i]) > 0)
 				text = names[level-1];
 			else
 				text = labels[18] + (i+1);
@@ -678,7 +678,7 @@ public final class EquipScreen
 
 			// paint label
 			g.drawString(names[baseIndex+i], layout[19], y, Graphics.LEFT|Graphics.TOP);
-			g.drawString("" + (GameScreen.instance.stageScores[baseIndex+i]), layout[19] + layout[21], y, Graphics.RIGHT|Graphics.TOP);
+			g.drawString("" + (GameScreen.instance.stock[baseIndex+i]), layout[19] + layout[21], y, Graphics.RIGHT|Graphics.TOP);
 
 			// restore white
 			if((baseIndex + i) == selectedRow && screenMode == 12)
@@ -709,11 +709,11 @@ public final class EquipScreen
 
 		short[] costs = new short[3];
 
-		// The unit cost is multiplied by the item's stageTimes. For example, 5 × 4 gives 20. The
+		// The unit cost is multiplied by the item's injuries. For example, 5 × 4 gives 20. The
 		// product is narrowed to short.
-		costs[0] = (short)((statTables[currentIndex][61] * GameScreen.instance.stageTimes[currentIndex]));
-		costs[1] = (short)((statTables[currentIndex][62] * GameScreen.instance.stageTimes[currentIndex]));
-		costs[2] = (short)((statTables[currentIndex][63] * GameScreen.instance.stageTimes[currentIndex]));
+		costs[0] = (short)((statTables[currentIndex][61] * GameScreen.instance.injuries[currentIndex]));
+		costs[1] = (short)((statTables[currentIndex][62] * GameScreen.instance.injuries[currentIndex]));
+		costs[2] = (short)((statTables[currentIndex][63] * GameScreen.instance.injuries[currentIndex]));
 
 		paintCosts(g, costs);
 	
@@ -732,19 +732,19 @@ public final class EquipScreen
 
 			case 5:
 				
-				// Paying happens only while the time is positive, and success clears it to 0.
-				if(GameScreen.instance.stageTimes[currentIndex] > 0)
+				// Paying happens only while the item is injured, and success clears its injuries to 0.
+				if(GameScreen.instance.injuries[currentIndex] > 0)
 				{
 					// check requirements
-					if((GameScreen.instance.stageStats[0] >= costs[0]) && (GameScreen.instance.stageStats[1] >= costs[1]) && (GameScreen.instance.stageStats[2] >= costs[2]))
+					if((GameScreen.instance.resources[0] >= costs[0]) && (GameScreen.instance.resources[1] >= costs[1]) && (GameScreen.instance.resources[2] >= costs[2]))
 					{
 						// consume resources
-						GameScreen.instance.stageStats[0] -= costs[0];
-						GameScreen.instance.stageStats[1] -= costs[1];
-						GameScreen.instance.stageStats[2] -= costs[2];
+						GameScreen.instance.resources[0] -= costs[0];
+						GameScreen.instance.resources[1] -= costs[1];
+						GameScreen.instance.resources[2] -= costs[2];
 
 						// clear status
-						GameScreen.instance.stageTimes[currentIndex] = 0;
+						GameScreen.instance.injuries[currentIndex] = 0;
 					}
 					else
 						GameScreen.instance.setScene((byte)3);	
@@ -779,7 +779,7 @@ public final class EquipScreen
 			if(i != cursor)
 			{
 				// Unselected rows show green when owned, blue when not. The cursor row is white.
-				if(ownedLevels[base + 5+i] > 0)
+				if(heroData[base + 5+i] > 0)
 					g.setColor(0x50EA96);
 				else
 					g.setColor(0x638BC0);
@@ -824,16 +824,16 @@ public final class EquipScreen
 
 				// On a failed purchase popupText[0] stays null, so paintPopup falls back to
 				// labels[23]. An owned enhancement shows labels[22].
-				if(ownedLevels[base + 5+cursor] == 0)
+				if(heroData[base + 5+cursor] == 0)
 				{
-					if((GameScreen.instance.stageStats[0] >= costs[0]) && (GameScreen.instance.stageStats[1] >= costs[1]) && (GameScreen.instance.stageStats[2] >= costs[2]))
+					if((GameScreen.instance.resources[0] >= costs[0]) && (GameScreen.instance.resources[1] >= costs[1]) && (GameScreen.instance.resources[2] >= costs[2]))
 					{
 						// consume resources
-						GameScreen.instance.stageStats[0] -= costs[0];
-						GameScreen.instance.stageStats[1] -= costs[1];
-						GameScreen.instance.stageStats[2] -= costs[2];
+						GameScreen.instance.resources[0] -= costs[0];
+						GameScreen.instance.resources[1] -= costs[1];
+						GameScreen.instance.resources[2] -= costs[2];
 					
-						ownedLevels[base + 5+cursor] = 1;
+						heroData[base + 5+cursor] = 1;
 
 						popupText[0] = labels[21] + items[currentIndex].entryNames[2+cursor];				
 					}
@@ -897,10 +897,10 @@ public final class EquipScreen
 				if(selectedCategory == 5)
 				{
 					// remove storage
-					GameScreen.instance.stageScores[selectedRow]--;
+					GameScreen.instance.stock[selectedRow]--;
 	
 					// enable slot
-					ownedLevels[(currentIndex << 4) + 11+cursor] = (byte)(selectedRow+1);
+					heroData[(currentIndex << 4) + 11+cursor] = (byte)(selectedRow+1);
 	
 					// rebuild now
 					items[currentIndex].release();
@@ -908,7 +908,7 @@ public final class EquipScreen
 
 					// build item
 					items[currentIndex] = new ItemInstance();
-					items[currentIndex].init((byte)(levelCaps[currentIndex]-1), false);
+					items[currentIndex].init((byte)(heroTypes[currentIndex]-1), false);
 	
 					// rebuild menu
 					selectCategory(selectedCategory);
@@ -943,7 +943,7 @@ public final class EquipScreen
 			// The first row shows required amounts and the second shows owned amounts, in columns
 			// 33 px apart.
 			paintCostEntry(g, (short)x, (short)(layout[17]+Device.lineHeight), costs[i], i);
-			paintCostEntry(g, (short)x, (short)(layout[17]+Device.lineHeight+Device.lineHeight), GameScreen.instance.stageStats[i], i);
+			paintCostEntry(g, (short)x, (short)(layout[17]+Device.lineHeight+Device.lineHeight), GameScreen.instance.resources[i], i);
 
 			// next
 			x += 33;
@@ -995,7 +995,7 @@ public final class EquipScreen
 		g.drawRegion(images[6], 0, currentIndex*layout[7], layout[6], layout[7], 0, layout[4], layout[5], Graphics.TOP|Graphics.LEFT);
 
 		// paint status
-		if(GameScreen.instance.stageTimes[currentIndex] > 0)
+		if(GameScreen.instance.injuries[currentIndex] > 0)
 			g.drawRegion(images[8], layout[29], layout[30], layout[26], layout[27], 0, layout[24], layout[25], Graphics.TOP|Graphics.LEFT);
 		else
 			g.drawRegion(images[8], layout[28], layout[30], layout[26], layout[27], 0, layout[24], layout[25], Graphics.TOP|Graphics.LEFT);

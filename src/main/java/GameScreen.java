@@ -38,11 +38,11 @@ public final class GameScreen extends BaseCanvas
 	public byte musicOn;
 	public byte soundOn;
 	public byte stageIndex;
-	public short[] stageStats;
-	public byte[] stageFlags;
-	public byte[] stageScores;
-	public byte[] stageTimes;
-	public byte[] stageData;
+	public short[] resources;
+	public byte[] inventory;
+	public byte[] stock;
+	public byte[] injuries;
+	public byte[] heroData;
 	private Player player;
 	public short currentMusic;
 	public short pendingMusic;
@@ -747,14 +747,14 @@ public final class GameScreen extends BaseCanvas
 		stageIndex = 1;
 		// Serialized size: 1 + 3*2 + 7 + 10 + 12 + 96 = 132 bytes, the length loadGame and
 		// loadPlay read back.
-		stageStats = new short[3];
-		stageFlags = new byte[7];
-		stageScores = new byte[10];
-		stageTimes = new byte[12];
-		stageData = new byte[96];
+		resources = new short[3];
+		inventory = new byte[7];
+		stock = new byte[10];
+		injuries = new byte[12];
+		heroData = new byte[96];
 	}
 
-	public byte[] keyCodes = {1, 2, 4, 5, 6, 7};
+	public byte[] heroTypes = {1, 2, 4, 5, 6, 7};
 	public byte[] settingsFlags = {0, 0, 0, 0, 0, 1, 1, 1, 1};
 
 	public final void saveSettings()
@@ -915,13 +915,13 @@ public final class GameScreen extends BaseCanvas
 			stageIndex = dataIn.readByte();
 			for (byte i = 0; i < 3; i = (byte) (i + 1))
 			{
-				stageStats[i] = dataIn.readShort();
+				resources[i] = dataIn.readShort();
 			}
 
-			dataIn.read(stageFlags);
-			dataIn.read(stageScores);
-			dataIn.read(stageTimes);
-			dataIn.read(stageData);
+			dataIn.read(inventory);
+			dataIn.read(stock);
+			dataIn.read(injuries);
+			dataIn.read(heroData);
 		}
 		catch (Exception ignored)
 		{
@@ -937,13 +937,13 @@ public final class GameScreen extends BaseCanvas
 			dataOut.writeByte(stageIndex);
 			for (byte i = 0; i < 3; i = (byte) (i + 1))
 			{
-				dataOut.writeShort(stageStats[i]);
+				dataOut.writeShort(resources[i]);
 			}
 
-			dataOut.write(stageFlags);
-			dataOut.write(stageScores);
-			dataOut.write(stageTimes);
-			dataOut.write(stageData);
+			dataOut.write(inventory);
+			dataOut.write(stock);
+			dataOut.write(injuries);
+			dataOut.write(heroData);
 		}
 		catch (Exception ignored)
 		{

@@ -77,7 +77,7 @@ public final class GameScreen2
 		buttonLabels = loader.readStrings();
 		loader.close();
 
-		// Object lines of kind 2 place a hero (value: its position in keyCodes), kind 3 an enemy
+		// Object lines of kind 2 place a hero (value: its position in heroTypes), kind 3 an enemy
 		// (value: its type); kinds 6, 7 and 8 are the rewards.
 		entries = new EquipEntry[map.objects.length];
 		int count = 0;
@@ -102,7 +102,7 @@ public final class GameScreen2
 				units[count] = new ItemInstance();
 				if (entry.kind == 2)
 				{
-					units[count].init((byte) (game.keyCodes[entry.value] - 1), false);
+					units[count].init((byte) (game.heroTypes[entry.value] - 1), false);
 				}
 				else
 				{
@@ -369,13 +369,13 @@ public final class GameScreen2
 				switch (entries[i].kind)
 				{
 					case 6:
-						game.stageScores[entries[i].slot] += entries[i].value;
+						game.stock[entries[i].slot] += entries[i].value;
 						break;
 					case 7:
-						game.stageFlags[entries[i].slot] += entries[i].value;
+						game.inventory[entries[i].slot] += entries[i].value;
 						break;
 					case 8:
-						game.stageStats[entries[i].slot] += entries[i].value;
+						game.resources[entries[i].slot] += entries[i].value;
 						break;
 				}
 			}
@@ -383,7 +383,7 @@ public final class GameScreen2
 			{
 				if (hero(i) && !alive(i))
 				{
-					game.stageTimes[units[i].rank]++;
+					game.injuries[units[i].rank]++;
 				}
 			}
 			if (game.stageIndex == 0)

@@ -1,13 +1,13 @@
 /**
  * One card, a hero or an enemy. Its type's record (table 3004: move range, attack, hit points,
  * defence %, hit %, evasion %) gives levelValues; a hero's upgrade row c raises levelValues[1 + c]
- * by the percents of the levels bought (GameScreen.stageData, table 3003). Text 2005 holds each
+ * by the percents of the levels bought (GameScreen.heroData, table 3003). Text 2005 holds each
  * type's name, title and enhancements.
  */
 public final class ItemInstance
 {
 	public byte typeId;
-	/** A hero's position in GameScreen.keyCodes; 20 for an enemy. */
+	/** A hero's position in GameScreen.heroTypes; 20 for an enemy. */
 	public byte rank;
 	public short[] levelValues;
 	/** [0] move range, [1] attack, [3] most hit points, [10] defence %, [11] hit points, [13] hit %, [14] evasion %. */
@@ -30,7 +30,7 @@ public final class ItemInstance
 		if (!enemy)
 		{
 			GameScreen game = GameScreen.instance;
-			for (rank = 0; game.keyCodes[rank] - 1 != type; rank++)
+			for (rank = 0; game.heroTypes[rank] - 1 != type; rank++)
 			{
 			}
 			loader = new ResourceLoader("3003");
@@ -39,7 +39,7 @@ public final class ItemInstance
 			for (int c = 0; c < 5; c++)
 			{
 				int percent = 0;
-				for (int level = 0; level < game.stageData[(rank << 4) + c]; level++)
+				for (int level = 0; level < game.heroData[(rank << 4) + c]; level++)
 				{
 					percent += table[((c * 3) + level) << 2];
 				}

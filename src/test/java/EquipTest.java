@@ -15,10 +15,10 @@ public class EquipTest extends GameTestBase
 	{
 		MenuTest.menu();
 		screen.stageIndex = (byte) stage;
-		screen.stageStats = new short[] {20, 20, 20};
+		screen.resources = new short[] {20, 20, 20};
 		if (hurtHero >= 0)
 		{
-			screen.stageTimes[hurtHero] = 2;
+			screen.injuries[hurtHero] = 2;
 			enter(5);
 			assertEquals(14, screen.state);
 			runTransition();
@@ -98,7 +98,7 @@ public class EquipTest extends GameTestBase
 	public void saveWritesTheProgressThatContinueBringsBack() throws Exception
 	{
 		equip(3, -1);
-		screen.stageStats[0] = 7;
+		screen.resources[0] = 7;
 		row(0);
 		assertEquals(51, EquipScreen.instance.screenMode);
 		RecordStore back = RecordStore.openRecordStore("GAME_BACK", false);
@@ -106,23 +106,23 @@ public class EquipTest extends GameTestBase
 		back.closeRecordStore();
 
 		MenuTest.menu();
-		assertEquals(0, screen.stageStats[0]);
+		assertEquals(0, screen.resources[0]);
 		MenuTest.choose(1);
 		assertEquals(5, screen.state);
 		assertEquals(3, screen.stageIndex);
-		assertEquals(7, screen.stageStats[0]);
+		assertEquals(7, screen.resources[0]);
 	}
 
 	@Test
 	public void nextStageStartsTheStageThroughItsSceneWhereTheStageAsks()
 	{
 		equip(2, -1);
-		screen.stageTimes[4] = 1;
+		screen.injuries[4] = 1;
 		row(2);
 		frames(3);
 		assertEquals(2, screen.state);
 		assertEquals(6, GameScreen2.instance.units.length);
-		assertEquals(1, screen.stageTimes[10]);
+		assertEquals(1, screen.injuries[10]);
 
 		equip(5, -1);
 		row(2);
@@ -157,19 +157,19 @@ public class EquipTest extends GameTestBase
 		equip(2, 0);
 		tab(1);
 		press(key(FIRE));
-		assertArrayEquals(new short[] {16, 18, 18}, screen.stageStats);
-		assertEquals(0, screen.stageTimes[0]);
+		assertArrayEquals(new short[] {16, 18, 18}, screen.resources);
+		assertEquals(0, screen.injuries[0]);
 
 		// Without enough resources nothing is paid: the notice shows and the screen comes back.
-		screen.stageTimes[1] = 1;
-		screen.stageStats = new short[] {1, 0, 0};
+		screen.injuries[1] = 1;
+		screen.resources = new short[] {1, 0, 0};
 		press(key(DOWN));
 		press(key(FIRE));
 		assertEquals(14, screen.state);
 		runTransition();
 		assertEquals(5, screen.state);
-		assertArrayEquals(new short[] {1, 0, 0}, screen.stageStats);
-		assertEquals(1, screen.stageTimes[1]);
+		assertArrayEquals(new short[] {1, 0, 0}, screen.resources);
+		assertEquals(1, screen.injuries[1]);
 	}
 
 	@Test
@@ -179,14 +179,14 @@ public class EquipTest extends GameTestBase
 		tab(3);
 		assertEquals(4, equip.screenMode);
 		press(key(FIRE));
-		assertArrayEquals(new short[] {18, 19, 20}, screen.stageStats);
-		assertEquals(1, screen.stageData[0]);
+		assertArrayEquals(new short[] {18, 19, 20}, screen.resources);
+		assertEquals(1, screen.heroData[0]);
 		assertEquals(44, equip.items[0].levelValues[1]);
 
-		screen.stageData[0] = 3;
+		screen.heroData[0] = 3;
 		press(key(FIRE));
-		assertArrayEquals(new short[] {18, 19, 20}, screen.stageStats);
-		assertEquals(3, screen.stageData[0]);
+		assertArrayEquals(new short[] {18, 19, 20}, screen.resources);
+		assertEquals(3, screen.heroData[0]);
 	}
 
 	@Test
@@ -199,14 +199,14 @@ public class EquipTest extends GameTestBase
 		assertEquals(2, equip.cursor);
 		press(key(UP), 2);
 		press(key(FIRE));
-		assertArrayEquals(new short[] {17, 18, 19}, screen.stageStats);
-		assertEquals(1, screen.stageData[5]);
+		assertArrayEquals(new short[] {17, 18, 19}, screen.resources);
+		assertEquals(1, screen.heroData[5]);
 		assertEquals(equip.labels[21] + equip.items[0].entryNames[2], equip.popupText[0]);
 		press(key(FIRE));
 		assertEquals(3, equip.screenMode);
 		press(key(FIRE));
 		assertEquals(equip.labels[22], equip.popupText[0]);
-		assertArrayEquals(new short[] {17, 18, 19}, screen.stageStats);
+		assertArrayEquals(new short[] {17, 18, 19}, screen.resources);
 	}
 
 	@Test
@@ -235,12 +235,12 @@ public class EquipTest extends GameTestBase
 		assertEquals(14, screen.state);
 		runTransition();
 
-		screen.stageScores[0] = 2;
+		screen.stock[0] = 2;
 		press(key(FIRE));
 		assertEquals(21, equip.screenMode);
 		press(-6);
-		assertEquals(1, screen.stageScores[0]);
-		assertEquals(1, screen.stageData[11]);
+		assertEquals(1, screen.stock[0]);
+		assertEquals(1, screen.heroData[11]);
 		assertEquals(11, equip.screenMode);
 	}
 
@@ -249,7 +249,7 @@ public class EquipTest extends GameTestBase
 	{
 		MenuTest.menu();
 		// Hero 1 (type 1: 110 hit points) has two levels of upgrade row 1, 10 % and 15 %.
-		screen.stageData[16 + 1] = 2;
+		screen.heroData[16 + 1] = 2;
 		ItemInstance hero = new ItemInstance();
 		hero.init((byte) 1, false);
 		assertEquals(1, hero.rank);

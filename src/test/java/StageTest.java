@@ -145,11 +145,11 @@ public class StageTest extends GameTestBase
 	public void winningTheTrainingStageStartsNewProgressAtStageOne() throws IOException
 	{
 		savedStage(0, new int[] {5, 7, 100, 0, 2, 8, 110, 0, 6, 7, 1, 0});
-		screen.stageStats[0] = 9;
+		screen.resources[0] = 9;
 		heroZeroAttacksRight(5, 7);
 		assertEquals(2, screen.state);
 		assertEquals(1, screen.stageIndex);
-		assertEquals(0, screen.stageStats[0]);
+		assertEquals(0, screen.resources[0]);
 		assertEquals(5, GameScreen2.instance.units.length);
 	}
 
@@ -159,11 +159,11 @@ public class StageTest extends GameTestBase
 		savedStage(1, new int[] {5, 5, 100, 0, 1, 7, 0, 0, 1, 9, 110, 0, 6, 5, 1, 0, 11, 9, 0, 0});
 		heroZeroAttacksRight(5, 5);
 		assertEquals(2, screen.stageIndex);
-		assertEquals(2, screen.stageScores[0]);
-		assertEquals(1, screen.stageFlags[0]);
-		assertArrayEquals(new short[] {5, 3, 0}, screen.stageStats);
+		assertEquals(2, screen.stock[0]);
+		assertEquals(1, screen.inventory[0]);
+		assertArrayEquals(new short[] {5, 3, 0}, screen.resources);
 		// Hero 1 fell: it is hurt, so the equipment screen opens with its notice.
-		assertEquals(1, screen.stageTimes[1]);
+		assertEquals(1, screen.injuries[1]);
 		assertEquals(14, screen.state);
 		runTransition();
 		assertEquals(5, screen.state);
