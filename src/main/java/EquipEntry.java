@@ -8,7 +8,7 @@ public final class EquipEntry
 	// [1] - y
 	// [2] - width
 	// [3] - height
-	public short[]		stats;
+	public short[]		bounds;
 	public short slot;
 
 	public short[]		extras;
@@ -42,9 +42,9 @@ public final class EquipEntry
 					parts = ImageLoader.split(config.entries[1].value, ",");
 
 					// parse
-					stats = new short[4];
+					bounds = new short[4];
 				
-					for(byte i=0; i<4; i++) stats[i] = Short.parseShort(parts[i]);
+					for(byte i=0; i<4; i++) bounds[i] = Short.parseShort(parts[i]);
 
 					value = Byte.parseByte(parts[4]);
 				}
@@ -75,20 +75,20 @@ public final class EquipEntry
 		for(byte i=0; i<length-2; i++)
 			extras[i] = Short.parseShort(config.entries[2+i].value);
 
-		// check for stats data
-		if(stats != null)
+		// check for bounds data
+		if(bounds != null)
 		{
 			// convert coords 
-			stats[0] = (short)(GameScreen2.instance.tileWidth * (stats[0]-1));
-			stats[1] = (short)(GameScreen2.instance.tileHeight * (stats[1]-1));
-			stats[2] = (short)(GameScreen2.instance.tileWidth * stats[2]);
-			stats[3] = (short)(GameScreen2.instance.tileHeight * stats[3]);
+			bounds[0] = (short)(GameScreen2.instance.tileWidth * (bounds[0]-1));
+			bounds[1] = (short)(GameScreen2.instance.tileHeight * (bounds[1]-1));
+			bounds[2] = (short)(GameScreen2.instance.tileWidth * bounds[2]);
+			bounds[3] = (short)(GameScreen2.instance.tileHeight * bounds[3]);
 		}	
 	}
 	
 	public final void release()
 	{		
-		stats = null;
+		bounds = null;
 		extras = null;
 	}
 }

@@ -160,7 +160,7 @@ public final class EquipScreen
 			break;
 
 			case 2:
-				paintCraftPanel(g);
+				paintHealPanel(g);
 			break;
 
 			case 3:
@@ -688,7 +688,7 @@ public final class EquipScreen
 		}
 	}
 
-	private void paintCraftPanel(Graphics g)
+	private void paintHealPanel(Graphics g)
 	{		
 		// paint fields
 		short x = layout[19];

@@ -49,7 +49,7 @@ public final class GameScreen extends BaseCanvas
 	public Transition transition;
 	public byte previousState;
 	/**
-	 * Pairs used by drawTitle: [0],[1] cursor x,y; [2] button x; [3]/[4] button y for rows 0/1;
+	 * Pairs used by drawSettings: [0],[1] cursor x,y; [2] button x; [3]/[4] button y for rows 0/1;
 	 * [5] icon x; [6]/[7] music and sound icon y.
 	 */
 	public static final short[] layoutPositions = {35, 58, 119, 86, 120, 165, 89, 123};
@@ -185,7 +185,7 @@ public final class GameScreen extends BaseCanvas
 						drawMenu(g);
 						break;
 					case 6:
-						drawTitle(g);
+						drawSettings(g);
 						break;
 					case 4:
 						drawHelp(g);
@@ -526,7 +526,7 @@ public final class GameScreen extends BaseCanvas
 	 * Settings screen. Up/down pick the music or sound row, keys 3/4 set 0 (on) or 1 (off).
 	 * Confirming saves the settings and returns to the menu with row 2 highlighted.
 	 */
-	private void drawTitle(Graphics g)
+	private void drawSettings(Graphics g)
 	{
 		ImageLoader.fillScreen(g, 16711680);
 		g.drawImage(background, 0, 0, 20);

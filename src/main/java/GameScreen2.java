@@ -108,8 +108,8 @@ public final class GameScreen2
 				{
 					units[count].init(entry.value, true);
 				}
-				unitX[count] = (byte) (entry.stats[0] / tileWidth);
-				unitY[count] = (byte) (entry.stats[1] / tileHeight);
+				unitX[count] = (byte) (entry.bounds[0] / tileWidth);
+				unitY[count] = (byte) (entry.bounds[1] / tileHeight);
 				count++;
 			}
 		}

@@ -51,11 +51,11 @@ public class MapTest extends GameTestBase
 
 		EquipEntry plain = new EquipEntry(reader.objects[0]);
 		assertEquals(4, plain.value);
-		assertNull(plain.stats);
+		assertNull(plain.bounds);
 
 		// Tiles count from 1: column 3, row 2, two tiles wide and one high.
 		EquipEntry placed = new EquipEntry(reader.objects[1]);
-		assertArrayEquals(new short[] {32, 16, 32, 16}, placed.stats);
+		assertArrayEquals(new short[] {32, 16, 32, 16}, placed.bounds);
 		assertEquals(5, placed.value);
 		assertArrayEquals(new short[] {7}, placed.extras);
 
