@@ -18,7 +18,6 @@ public final class GameMIDlet extends MIDlet
 	{
 		instance = this;
 		display = Display.getDisplay(this);
-		instance = this;
 		launchCode = 1;
 	}
 

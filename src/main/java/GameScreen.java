@@ -68,7 +68,6 @@ public final class GameScreen extends BaseCanvas
 	{
 		reset();
 		running = true;
-		thread = null;
 		thread = new Thread(this);
 		thread.start();
 	}
@@ -330,11 +329,11 @@ public final class GameScreen extends BaseCanvas
 
 	private void drawMenu(Graphics g)
 	{
-		g.drawImage(background, 0, 0, 20);
+		g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.setClip(32, 56, 176, 208);
 		// menuPhase 0 plays the intro and 2 takes input. Phase 1 plays the outro, then acts on
 		// menuData[selectedIndex]. A draw result of 0 is what moves to the next phase.
-		menuResult = (byte) menu.draw(g, menuPhase, (short) menuResult, (short) (Device.width >> 1), (short) (Device.height >> 1));
+		menuResult = (byte) menu.draw(g, menuPhase, menuResult, (short) (Device.width >> 1), (short) (Device.height >> 1));
 		g.setClip(0, 0, Device.width, Device.height);
 		switch (menuPhase)
 		{
@@ -396,7 +395,7 @@ public final class GameScreen extends BaseCanvas
 						srcY -= listY;
 					}
 
-					g.drawRegion(menuBackground, 0, srcY, 61, 11, 0, Device.width >> 1, startY, 17);
+					g.drawRegion(menuBackground, 0, srcY, 61, 11, 0, Device.width >> 1, startY, Graphics.TOP | Graphics.HCENTER);
 					if (i == selectedIndex)
 					{
 						srcY += listY;
@@ -459,7 +458,7 @@ public final class GameScreen extends BaseCanvas
 		}
 		else
 		{
-			g.drawImage(background, 0, 0, 20);
+			g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 			g.setColor(2101312);
 			g.fillRect(32, 56, 176, 20);
 			// The text box is 80 px tall and ends 56 px above the bottom, e.g. height 320 gives y
@@ -470,9 +469,9 @@ public final class GameScreen extends BaseCanvas
 			g.setClip(32, y, 176, 75);
 			g.setColor(16777215);
 			int txtY = textY;
-			for (byte i = 0; i < lineCount; i = (byte) (i + 1))
+			for (byte i = 0; i < lineCount; i++)
 			{
-				g.drawString(textLines[i], Device.width >> 1, txtY, 17);
+				g.drawString(textLines[i], Device.width >> 1, txtY, Graphics.TOP | Graphics.HCENTER);
 				txtY += Device.lineHeight;
 				// The grey is set after a line is drawn, so it dims the following lines within two
 				// line heights of the box bottom.
@@ -529,8 +528,8 @@ public final class GameScreen extends BaseCanvas
 	private void drawSettings(Graphics g)
 	{
 		ImageLoader.fillScreen(g, 16711680);
-		g.drawImage(background, 0, 0, 20);
-		g.drawImage(cursorImage, layoutPositions[0], layoutPositions[1], 20);
+		g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(cursorImage, layoutPositions[0], layoutPositions[1], Graphics.TOP | Graphics.LEFT);
 		short x = layoutPositions[2];
 		short y;
 		if (selectedIndex == 0)
@@ -542,10 +541,10 @@ public final class GameScreen extends BaseCanvas
 			y = layoutPositions[4];
 		}
 
-		g.drawImage(buttonImage, x, y, 17);
+		g.drawImage(buttonImage, x, y, Graphics.TOP | Graphics.HCENTER);
 		// The icon row follows the flag: 0 uses y 0 and 1 uses y 12.
-		g.drawRegion(iconSheet, 0, musicOn * 12, 12, 12, 0, layoutPositions[5], layoutPositions[6], 20);
-		g.drawRegion(iconSheet, 0, soundOn * 12, 12, 12, 0, layoutPositions[5], layoutPositions[7], 20);
+		g.drawRegion(iconSheet, 0, musicOn * 12, 12, 12, 0, layoutPositions[5], layoutPositions[6], Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(iconSheet, 0, soundOn * 12, 12, 12, 0, layoutPositions[5], layoutPositions[7], Graphics.TOP | Graphics.LEFT);
 		switch (pressedKey)
 		{
 			case 1:
@@ -596,11 +595,11 @@ public final class GameScreen extends BaseCanvas
 
 	private void drawConfirmTrain(Graphics g)
 	{
-		g.drawImage(background, 0, 0, 20);
+		g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.setColor(16777215);
-		ImageLoader.drawBorderedString(g, "是否进入训练关", Device.width >> 1, Device.height >> 1, (byte) 17, 6523840, 16777215);
-		g.drawString("是", 42, Device.height - 84, 17);
-		g.drawString("否", Device.width - 42, Device.height - 84, 17);
+		ImageLoader.drawBorderedString(g, "是否进入训练关", Device.width >> 1, Device.height >> 1, Graphics.TOP | Graphics.HCENTER, 6523840, 16777215);
+		g.drawString("是", 42, Device.height - 84, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("否", Device.width - 42, Device.height - 84, Graphics.TOP | Graphics.HCENTER);
 		// Key 21 (yes) starts stageIndex 0; key 22 (no) starts stageIndex 1.
 		if (pressedKey == 21)
 		{
@@ -627,7 +626,7 @@ public final class GameScreen extends BaseCanvas
 
 	private void drawHelp(Graphics g)
 	{
-		g.drawImage(helpImage, 0, 0, 20);
+		g.drawImage(helpImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// Centres a 13-character column: (width - 13 * charWidth) / 2.
 		int x = Device.width - 13 * Device.charWidth >> 1;
 		if (textLines != null)
@@ -635,13 +634,13 @@ public final class GameScreen extends BaseCanvas
 			g.setColor(16777215);
 			// Draws 14 lines from scrollOffset, so the text needs at least 14 lines. The scroll
 			// check keeps offset + 14 within lineCount.
-			for (byte i = 0; i < 14; i = (byte) (i + 1))
+			for (byte i = 0; i < 14; i++)
 			{
-				g.drawString(textLines[scrollOffset + i], x, 10 + i * Device.lineHeight, 20);
+				g.drawString(textLines[scrollOffset + i], x, 10 + i * Device.lineHeight, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
-		g.drawString("返回", Device.width - Device.charWidth - Device.charWidth, Device.height - 24, 17);
+		g.drawString("返回", Device.width - Device.charWidth - Device.charWidth, Device.height - 24, Graphics.TOP | Graphics.HCENTER);
 
 		switch (pressedKey)
 		{
@@ -671,10 +670,10 @@ public final class GameScreen extends BaseCanvas
 	private void drawConfirmReplay(Graphics g)
 	{
 		g.setClip(0, 0, Device.width, Device.height);
-		g.drawImage(background, 0, 0, 20);
-		ImageLoader.drawBorderedString(g, "是否重玩本关", Device.width >> 1, 220, (byte) 17, 6523840, 16777215);
-		g.drawString("是", 10, Device.height - 24, 17);
-		g.drawString("否", Device.width - 10, Device.height - 24, 17);
+		g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+		ImageLoader.drawBorderedString(g, "是否重玩本关", Device.width >> 1, 220, Graphics.TOP | Graphics.HCENTER, 6523840, 16777215);
+		g.drawString("是", 10, Device.height - 24, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("否", Device.width - 10, Device.height - 24, Graphics.TOP | Graphics.HCENTER);
 		// No returns to the menu. Yes reloads the GAME_BACK snapshot and restarts the level.
 		if (pressedKey == 22)
 		{
@@ -717,10 +716,7 @@ public final class GameScreen extends BaseCanvas
 	private void loadRecord(String storeName, byte position)
 	{
 		// On any failure saveBuffer stays null, which callers test for.
-		if (saveBuffer != null)
-		{
-			saveBuffer = null;
-		}
+		saveBuffer = null;
 
 		try
 		{
@@ -879,16 +875,14 @@ public final class GameScreen extends BaseCanvas
 				byte[] data = new byte[132];
 				dataIn.read(data);
 				readState(data);
-				byte hasProgress;
 				// With a positive flag the level bytes stay in saveBuffer and the level screen is
 				// entered; otherwise the equipment screen is.
-				if ((hasProgress = dataIn.readByte()) > 0)
+				if (dataIn.readByte() > 0)
 				{
 					hasSavedGame = true;
 					setState((byte) 2);
 					data = new byte[dataIn.readShort()];
 					dataIn.read(data);
-					saveBuffer = null;
 					saveBuffer = data;
 				}
 				else
@@ -913,7 +907,7 @@ public final class GameScreen extends BaseCanvas
 		try
 		{
 			stageIndex = dataIn.readByte();
-			for (byte i = 0; i < 3; i = (byte) (i + 1))
+			for (byte i = 0; i < 3; i++)
 			{
 				resources[i] = dataIn.readShort();
 			}
@@ -935,7 +929,7 @@ public final class GameScreen extends BaseCanvas
 		try
 		{
 			dataOut.writeByte(stageIndex);
-			for (byte i = 0; i < 3; i = (byte) (i + 1))
+			for (byte i = 0; i < 3; i++)
 			{
 				dataOut.writeShort(resources[i]);
 			}
