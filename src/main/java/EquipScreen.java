@@ -465,25 +465,25 @@ public final class EquipScreen
 		// white
 		g.setColor(0xFFffff);
 
-		short x = layout[32];
-		short y = layout[31];
+		short x = layout[31];
+		short y = layout[32];
 	
 		// paint label
-		g.drawString(labels[16], y, x, Graphics.TOP|Graphics.LEFT);
+		g.drawString(labels[16], x, y, Graphics.TOP|Graphics.LEFT);
 
 		// paint levels
 		x = layout[33];
 		y = layout[34];
 
-		int base = (int)(currentIndex << 4);
+		int base = currentIndex << 4;
 		int config;
 
 		// A level of 3 is maxed and shows the level-2 record. For example, cursor 1 at level 3
 		// reads short 20, and at level 1 reads short 16.
 		if(heroData[base + cursor] >= 3)
-			config = (int)(((cursor * 3) + 2) << 2);
+			config = ((cursor * 3) + 2) << 2;
 		else
-			config = (int)(((cursor * 3) + heroData[base + cursor]) << 2);
+			config = ((cursor * 3) + heroData[base + cursor]) << 2;
 		
 		g.drawString(labels[8+cursor] + "+" + (statTables[currentIndex][config+0]) + "%", x, y, Graphics.TOP|Graphics.HCENTER);
 		g.drawRegion(images[4], 9, 0, 9, 5, 0, x, y-7, Graphics.TOP|Graphics.LEFT);
@@ -560,7 +560,7 @@ public final class EquipScreen
 		y += 30;
 
 		// calculate list limits
-		baseIndex = (byte)((cursor / 4) * 4);
+		baseIndex = (cursor / 4) * 4;
 
 		// paint entries
 		for(byte i=0; i<4; i++)
@@ -585,7 +585,7 @@ public final class EquipScreen
 		// paint scroll arrows
 		y += 3;
 
-		int x = (int)(layout[19] + (Device.margin << 1));
+		int x = layout[19] + (Device.margin << 1);
 		g.drawRegion(images[4], 9, 5, 9, 5, 0, x, y, Graphics.TOP|Graphics.LEFT);
 
 		y = layout[20] + Device.lineHeight;
@@ -622,7 +622,7 @@ public final class EquipScreen
 
 	private void paintSlotPair(Graphics g)
 	{		
-		int base = (int)(currentIndex << 4);
+		int base = currentIndex << 4;
 
 		// get properties
 		short x = layout[19];
@@ -665,7 +665,7 @@ public final class EquipScreen
 		y += Device.lineHeight;
 
 		// calculate list limits
-		int baseIndex = (byte)((selectedRow / 2) * 2);
+		int baseIndex = (selectedRow / 2) * 2;
 
 		// paint entries
 		for(byte i=0; i<2; i++)
@@ -770,7 +770,7 @@ public final class EquipScreen
 		int y = layout[20];
 		// At most three rows are drawn.
 		int entries = Math.min(items[currentIndex].entryCount, 3);
-		int base = (int)(currentIndex << 4);
+		int base = currentIndex << 4;
 		
 		// paint entries
 		for(byte i=0; i<entries; i++)
@@ -794,13 +794,13 @@ public final class EquipScreen
 		}
 
 		// update costs
-		int config = (int)((16 + cursor) << 2);
+		int config = (16 + cursor) << 2;
 		
 		short[] costs = new short[3];
 
-		costs[0] = (short)statTables[currentIndex][config+1];
-		costs[1] = (short)statTables[currentIndex][config+2];
-		costs[2] = (short)statTables[currentIndex][config+3];
+		costs[0] = statTables[currentIndex][config+1];
+		costs[1] = statTables[currentIndex][config+2];
+		costs[2] = statTables[currentIndex][config+3];
 
 		paintCosts(g, costs);
 
