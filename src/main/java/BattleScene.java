@@ -81,12 +81,11 @@ public final class BattleScene {
 	private AnimatedSprite[] animations;			//精灵对象
 
 	/**
-	 * With fl false only stats and damage are set up and nothing is loaded, so updateAndDraw needs
-	 * an instance built with fl true. The value passed as hp becomes attack and i becomes
-	 * hitPoints.
+	 * With loadGraphics false only stats and damage are set up and nothing is loaded, so
+	 * updateAndDraw needs an instance built with loadGraphics true.
 	 */
-	public BattleScene (byte slot, final byte[] cardIds,final boolean fl,
-            final short hp, final short i) {
+	public BattleScene (byte slot, final byte[] cardIds,final boolean loadGraphics,
+            final short attack, final short hitPoints) {
 		//参战者ID
 		this.cardIds = cardIds;
 		//计算参战数量
@@ -96,12 +95,12 @@ public final class BattleScene {
 		stats = new short[count][];
 		//伤害表
 		damage = new short[count];
-		this.attack = hp;		//攻击力
-		this.hitPoints = i;
+		this.attack = attack;		//攻击力
+		this.hitPoints = hitPoints;
 		//走路配置序列
 		this.slot = slot;
 		//全部配载资源
-		if (fl) {
+		if (loadGraphics) {
 			//坐标对象
 			positionX = new short[count];
 			positionY = new short[count];
@@ -134,7 +133,7 @@ public final class BattleScene {
 		//追加参战者资源
 		for (byte i2 = 0; i2 < count; i2 ++) {
 			// Must run after the arrays above exist, since initActor fills them.
-			initActor(i2, fl);
+			initActor(i2, loadGraphics);
 		}
 		//准备完成
 		ready = 1;
@@ -145,20 +144,20 @@ public final class BattleScene {
 	
 	/**
 	 * 追加参战者资源。
-	 * @param cr：       参战者编号
-	 * @param fl： 是否加载图像和动画
+	 * @param participant：参战者编号
+	 * @param loadGraphics：是否加载图像和动画
 	 */
-	private void initActor (final byte cr, final boolean fl) {
+	private void initActor (final byte participant, final boolean loadGraphics) {
 		//载入战斗属性
-		stats[cr] = GameScreen2.instance.units[cardIds[cr]].battleStats;
-		if (fl) {
+		stats[participant] = GameScreen2.instance.units[cardIds[participant]].battleStats;
+		if (loadGraphics) {
 			//自己位置
-			if (GameScreen2.instance.units[cardIds[cr]].rank < 20) {
-				positionX[cr] = 0;
-				if (cr == 0) side = 3;
+			if (GameScreen2.instance.units[cardIds[participant]].rank < 20) {
+				positionX[participant] = 0;
+				if (participant == 0) side = 3;
 			}  else {
-				positionX[cr] = Device.width;
-				if (cr == 0) 	{
+				positionX[participant] = Device.width;
+				if (participant == 0) 	{
 					side = 4;
 				}
 			}
@@ -166,21 +165,21 @@ public final class BattleScene {
 			ResourceLoader rr;
 			// Only participant 0 loads timingData. Every other participant overwrites actionData,
 			// so with more than two participants the last one's data stays.
-			if (cr == 0) {
+			if (participant == 0) {
 				rr = new ResourceLoader("b/3005");
 				//动作和动作顺序
-				timingData = rr.readByteArray(GameScreen2.instance.units[cardIds[cr]].typeId);
+				timingData = rr.readByteArray(GameScreen2.instance.units[cardIds[participant]].typeId);
 			} else {
 				rr = new ResourceLoader("3007");
 				//攻击目标动作数据
-				actionData = rr.readByteArray(GameScreen2.instance.units[cardIds[cr]].typeId);
+				actionData = rr.readByteArray(GameScreen2.instance.units[cardIds[participant]].typeId);
 			}
 			rr.close();
-			frameIndex[cr] = 0;
-			frameProgress[cr] = 0;
-			String folder = GameScreen2.instance.unitTypes[GameScreen2.instance.units[cardIds[cr]].typeId].folder;
-			animations[cr] = new AnimatedSprite ("b/" + folder);
-			animations[cr].setPath("b/");
+			frameIndex[participant] = 0;
+			frameProgress[participant] = 0;
+			String folder = GameScreen2.instance.unitTypes[GameScreen2.instance.units[cardIds[participant]].typeId].folder;
+			animations[participant] = new AnimatedSprite ("b/" + folder);
+			animations[participant].setPath("b/");
 		}
 	}
 	
@@ -442,10 +441,10 @@ public final class BattleScene {
 					}
 				}
 				if (s) {
-					short up = rollAttack((byte) 1);
+					short hit = rollAttack((byte) 1);
 					// A miss returns -1, but a hit for 0 damage also takes the miss path.
 					// phaseTimer is still 0, as STEP_MOVE_BACK never counts.
-					if (up > 0) {
+					if (hit > 0) {
 						loadFrameParams(slot, STEP_SKILL_PERFORM);
 						if (phaseParams[0] > 0) {
 							setActionFrame((byte) 0, phaseParams[0]);
@@ -737,18 +736,18 @@ public final class BattleScene {
 	
 	/**
 	 * 命中判定。命中则计算并返回伤害，否则返回-1。
-	 * @param k：目标编号
+	 * @param target：目标编号
 	 * @return
 	 */
-	public final short rollAttack (final byte k) {
-		// A hit needs a roll no higher than stats[0][13] minus the target's stats[k][14]. Damage
-		// is attack cut by stats[k][10] percent, floored at 0: attack 80 with 25 gives 60.
-		if (GameScreen2.instance.randomInt(1, 100) <= stats[0][13] - stats[k][14]) {
-			final short s = stats[k][10];
+	public final short rollAttack (final byte target) {
+		// A hit needs a roll no higher than stats[0][13] minus stats[target][14]. Damage is attack
+		// cut by stats[target][10] percent, floored at 0: attack 80 with 25 gives 60.
+		if (GameScreen2.instance.randomInt(1, 100) <= stats[0][13] - stats[target][14]) {
+			final short s = stats[target][10];
 			int v;
 			if ((v = attack * (100 - s) / 100) <= 0) v = 0;
-			damage[k] = (short) v;
-			return damage[k];
+			damage[target] = (short) v;
+			return damage[target];
 		}  else {
 			return -1;
 		}
