@@ -7,7 +7,7 @@ public final class AttributeTable
 	public short sizeH;
 
 	// entry data 
-	public byte entryCount;	
+	public byte objectId;	
 	public KeyValuePair[] entries;
 	
 	/**

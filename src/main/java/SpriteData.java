@@ -48,7 +48,7 @@ public final class SpriteData {
 		for (int i = 0; objectRefs != null && i < objectRefs.length; ++ i) {
 			for (int j = 0; objectRefs[i] != null &&
 				j < objectRefs[i].length; ++ j) {
-				ConfigLine group = this.findObject(objectRefs[i][j].entryCount);
+				ConfigLine group = this.findObject(objectRefs[i][j].objectId);
 				if (group != null) {
 					group.getIntValue("type");
 					objectRefs[i][j].sizeW = (short) group.getIntValue("w");
